@@ -22,7 +22,7 @@ public class LocalNotificationOnUpdate extends BroadcastReceiver {
         String title = resources.getString(R.string.newstitle);
         String content = resources.getString(R.string.newscontent);
         int newsId = resources.getInteger(R.integer.newsid);
-        SharedPreferences sharedPreferences = context.getSharedPreferences(packageName + ".v2.playerprefs", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(packageName + ".v2.playerprefs", Context.MODE_PRIVATE);
         // A missing key counts as enabled; only an exact 0 turns notifications off.
         if (sharedPreferences.getInt(USE_NOTIFICATION_KEY, 1) == 0) {
             Log.v("newsplugin", "LocalNotificationOnUpdate notifications disabled");
@@ -34,13 +34,12 @@ public class LocalNotificationOnUpdate extends BroadcastReceiver {
             builder.setSmallIcon(R.drawable.newsiconsmall);
             builder.setContentTitle(title);
             builder.setContentText(content);
-            // 1073741824 is PendingIntent.FLAG_ONE_SHOT
-            builder.setContentIntent(PendingIntent.getActivity(context, 0, launchIntentForPackage, 1073741824));
+            builder.setContentIntent(PendingIntent.getActivity(context, 0, launchIntentForPackage, PendingIntent.FLAG_ONE_SHOT));
             builder.setAutoCancel(true);
             // Wait 0 ms, buzz 600, pause 400, buzz 600.
             builder.setVibrate(new long[]{0, 600, 400, 600});
             builder.setColor(resources.getColor(R.color.newscolor));
-            ((NotificationManager) context.getSystemService("notification")).notify(newsId, builder.build());
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(newsId, builder.build());
             Log.v("newsplugin", "LocalNotificationOnUpdate showing notification");
             // Saved only after posting, so a disabled or skipped run never marks the news read.
             SaveNewsRead(newsId, sharedPreferences);
