@@ -14,7 +14,7 @@ public class LocalNotificationOnUpdate extends BroadcastReceiver {
     private static final String NEWS_ID_READ_KEY = "newsIdRead";
     private static final String USE_NOTIFICATION_KEY = "useNotifications";
 
-    @Override // android.content.BroadcastReceiver
+    @Override
     public void onReceive(Context context, Intent intent) {
         Resources resources = context.getResources();
         String packageName = context.getPackageName();
