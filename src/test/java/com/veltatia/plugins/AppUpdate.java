@@ -24,7 +24,7 @@ public class AppUpdate {
     @Test
     public void run() {
         Context context = RuntimeEnvironment.getApplication();
-        SharedPreferences prefs = context.getSharedPreferences(context.getPackageName() + ".v2.playerprefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences(context.getPackageName() + ".v2.playerprefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
         for (String key : new String[]{"useNotifications", "newsIdRead"}) {
             if (System.getProperty(key) != null) {

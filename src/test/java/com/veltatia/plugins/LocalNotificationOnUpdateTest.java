@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowPendingIntent;
 @RunWith(RobolectricTestRunner.class)
 public class LocalNotificationOnUpdateTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = context.getSharedPreferences("com.veltatia.flickheroes.v2.playerprefs", 0);
+    private final SharedPreferences prefs = context.getSharedPreferences("com.veltatia.flickheroes.v2.playerprefs", Context.MODE_PRIVATE);
 
     /** Delivers the update broadcast to the manifest-registered receiver and returns what was posted. */
     private List<Notification> update() {
